@@ -504,19 +504,6 @@ windParseFailed3=false;
 			windpower = 0.0f;
 		}
 	  
-	  //Detect User Input
-   if(keyPressed){
-	  // keyPressed stays true while a key is held, so n moves by one station every frame at 30
-	  // fps. Here i is always 1, so the i!=0 tests always pass.
-	  if((key=='s') && (n<stationlength) && i!=0)n++;
-	  if((key=='a') && (i!=0))n--;
-   }
-   
-	//Wrap Protection
- if (n==stationlength)n=0;
-
- if (n==-1)n=stationlength-1;
-
 	trim(station);
 		  textAlign(CENTER,BOTTOM);
 	   fill(50,80,100);
@@ -621,6 +608,19 @@ Float windtemp = this.windtemp;
 	
 }
 
+
+// One station for each press of s or a, wrapped before the next frame's draw() indexes stationlisted.
+public void keyPressed()
+{
+	int stationlength = split(stations,' ').length;
+	  //Detect User Input
+	  if(key=='s')n++;
+	  if(key=='a')n--;
+	//Wrap Protection
+ if (n==stationlength)n=0;
+
+ if (n==-1)n=stationlength-1;
+}
 
 public void keyReleased()
 {

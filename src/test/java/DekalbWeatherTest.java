@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.KeyEvent;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -100,5 +101,26 @@ public class DekalbWeatherTest {
     assertTrue(frame.toString(), frame.contains("text 61f"));
     assertTrue(frame.toString(), frame.contains("text 10.4MPH"));
     assertTrue(frame.toString(), frame.contains("text Last updated 3:53"));
+  }
+
+  // A quick tap, as a user's: press and release both arrive before the next frame.
+  static void tap(char key) {
+    int code = KeyEvent.getExtendedKeyCodeForChar(key);
+    sketch.dispatchEvent(new KeyEvent(sketch, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, key));
+    sketch.dispatchEvent(new KeyEvent(sketch, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, code, key));
+  }
+
+  @Test
+  public void keysStepOneStationAndWrap() throws Exception {
+    String place = serve("Fair", "50", "Calm", "Dec 16 2026, 1:53 pm CST");
+    frameShowing(place + "KDKB");
+    tap('s');
+    frameShowing(place + "KDPA");
+    tap('a');
+    frameShowing(place + "KDKB");
+    tap('a');
+    frameShowing(place + "KRDU");
+    tap('s');
+    frameShowing(place + "KDKB");
   }
 }
