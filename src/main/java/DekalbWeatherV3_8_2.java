@@ -195,7 +195,7 @@ for(int j=0; j<elementArray2.length; j++)
 	  
   }
 if(FOGMIST.equals(splittemp[0])){
-	 
+	  overcastscene.display();
   }
 if(SNOW.equals(splittemp[0])){
 	 
@@ -325,9 +325,12 @@ if(SNOW.equals(splittemp[0])){
 
    Float timeoffset = 1259.0f;
   // Afternoon times are mirrored around 1259, so 3:53 pm gives 1259 - 353 = 906. The map below
-  // then gives a tint of about 78.7. Any 12:xx time is at least 1200 and is never mirrored.
+  // then gives a tint of about 78.7. 12:xx pm stays at 1200 and above; 12:xx am counts as 0:xx.
   if(("pm".equals(splittemptime[6]) && timevalue2 < 1200) || ("pm".equals(splittemptime[7]) && timevalue2 < 1200) || ("pm".equals(splittemptime[5]) && timevalue2 < 1200)){
       timevalue3 = timeoffset-timevalue2;
+  }
+  else if(timevalue2 >= 1200 && ("am".equals(splittemptime[6]) || "am".equals(splittemptime[7]) || "am".equals(splittemptime[5]))){
+      timevalue3 = timevalue2-1200;
   }
   else{
       timevalue3 = timevalue2;
@@ -495,10 +498,9 @@ windParseFailed3=false;
   String splittemp3 = b.substring(n2+5);
 
 	int n4 = b.indexOf("F at"); // this gets temperature value
-   // Takes the text starting three characters before "F at", which fits a two-digit reading such
-   // as "45 F at", giving 45.
-   String [] splittempstring = split(b.substring(n4-3),' ');
-      int tempact = PApplet.parseInt(splittempstring[0]);
+   // Takes the whole word before "F at", whatever its length and sign: "-15 F at" gives -15.
+   String [] splittempstring = split(trim(b.substring(0,n4)),' ');
+      int tempact = PApplet.parseInt(splittempstring[splittempstring.length-1]);
 
 	  	if(calmcheck.equals(splittemp2[2])){
 			windpower = 0.0f;

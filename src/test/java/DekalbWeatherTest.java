@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
@@ -51,6 +53,16 @@ public class DekalbWeatherTest {
       drawing.add("text " + str);
       super.text(str, x, y);
     }
+
+    public void rect(float a, float b, float c, float d) {
+      drawing.add("rect " + d);
+      super.rect(a, b, c, d);
+    }
+
+    public void tint(float gray) {
+      drawing.add("tint " + gray);
+      super.tint(gray);
+    }
   }
 
   static Logged sketch = new Logged();
@@ -93,6 +105,12 @@ public class DekalbWeatherTest {
     throw new AssertionError("no frame showed " + text);
   }
 
+  static List<String> show(String condition, String temperature, String wind, String time) throws Exception {
+    return frameShowing(serve(condition, temperature, wind, time));
+  }
+
+  static final String TIME = "Dec 16 2026, 1:53 pm CST";
+
   @Test
   public void showsTheFirstStationsObservation() throws Exception {
     String place = serve("Fair", "61", "Northwest at 10.4 MPH (9 KT)", "Dec 16 2026, 3:53 pm CST");
@@ -122,5 +140,51 @@ public class DekalbWeatherTest {
     frameShowing(place + "KRDU");
     tap('s');
     frameShowing(place + "KDKB");
+  }
+
+  @Test
+  public void conditionShowsItsScene() throws Exception {
+    assertTrue(show("Fog/Mist", "40", "Calm", TIME).contains("image Overcast.png"));
+    assertTrue(show("Fair", "40", "Calm", TIME).contains("image Cloud_nice.png"));
+    assertTrue(show("Partly Cloudy", "40", "Calm", TIME).contains("image partly_cloudy.png"));
+    assertTrue(show("Mostly Cloudy", "40", "Calm", TIME).contains("image mostlycloudy.png"));
+    List<String> snowing = show("Light Snow", "30", "Calm", TIME);
+    assertTrue(snowing.toString(), snowing.contains("image Overcast.png") && snowing.contains("image snow.png"));
+    List<String> raining = show("Light Rain", "40", "Calm", TIME);
+    assertTrue(raining.toString(), raining.contains("image Overcast.png") && raining.contains("image rain.png"));
+  }
+
+  @Test
+  public void temperatureReadsTheWholeWord() throws Exception {
+    String[][] readings = {{"5", "2.0"}, {"45", "22.0"}, {"105", "52.0"}, {"-15", "-7.0"}}; // reading, bar height
+    for (String[] reading : readings) {
+      List<String> frame = show("Fair", reading[0], "Calm", TIME);
+      assertTrue(frame.toString(), frame.contains("text " + reading[0] + "f") && frame.contains("rect " + reading[1]));
+    }
+  }
+
+  @Test
+  public void windShowsItsArrowAndSpeed() throws Exception {
+    List<String> frame = show("Fair", "40", "Northwest at 10.4 MPH (9 KT)", TIME);
+    assertTrue(frame.toString(), frame.contains("image NorthWestwind.png") && frame.contains("text 10.4MPH"));
+    frame = show("Fair", "40", "from the Northwest at 10 MPH (9 KT)", TIME);
+    assertTrue(frame.toString(), frame.contains("image SouthEastwind.png") && frame.contains("text 10.0MPH"));
+    // "MPH" and "at", the sixth and fourth words, are passed over for the fifth.
+    frame = show("Fair", "40", "North Northwest at 12 MPH (10 KT)", TIME);
+    assertTrue(frame.toString(), frame.contains("image Northwind.png") && frame.contains("text 12.0MPH"));
+    frame = show("Fair", "40", "Calm", TIME);
+    assertTrue(frame.toString(), frame.contains("text Calm winds"));
+    assertFalse(frame.toString(), frame.toString().contains("MPH"));
+  }
+
+  @Test
+  public void observationTimeTintsByTimeOfDay() throws Exception {
+    String[][] times = {{"9:15 am", "79.2"}, {"3:53 pm", "78.7"}, {"12:30 pm", "98.2"}, {"12:30 am", "25.8"}};
+    for (String[] time : times) {
+      List<String> frame = show("Fair", "40", "Calm", "Dec 16 2026, " + time[0] + " CST");
+      assertTrue(frame.toString(), frame.contains("text Last updated " + time[0].split(" ")[0]));
+      String tint = frame.stream().filter(drawn -> drawn.startsWith("tint ")).findFirst().get();
+      assertEquals(time[0], Float.parseFloat(time[1]), Float.parseFloat(tint.substring(5)), 0.1);
+    }
   }
 }
