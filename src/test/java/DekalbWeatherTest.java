@@ -68,11 +68,12 @@ public class DekalbWeatherTest {
   static Logged sketch = new Logged();
   static Path observations;
   static int edits;
+  static final String TIME = "Dec 16 2026, 1:53 pm CST";
 
   @BeforeClass
   public static void start() throws Exception {
     observations = Files.createTempFile("observations", ".txt");
-    serve("Fair", "50", "Calm", "Dec 16 2026, 1:53 pm CST");
+    serve("Fair", "50", "Calm", TIME);
     int port;
     try (ServerSocket free = new ServerSocket(0)) {
       port = free.getLocalPort();
@@ -109,8 +110,6 @@ public class DekalbWeatherTest {
     return frameShowing(serve(condition, temperature, wind, time));
   }
 
-  static final String TIME = "Dec 16 2026, 1:53 pm CST";
-
   @Test
   public void showsTheFirstStationsObservation() throws Exception {
     String place = serve("Fair", "61", "Northwest at 10.4 MPH (9 KT)", "Dec 16 2026, 3:53 pm CST");
@@ -130,7 +129,7 @@ public class DekalbWeatherTest {
 
   @Test
   public void keysStepOneStationAndWrap() throws Exception {
-    String place = serve("Fair", "50", "Calm", "Dec 16 2026, 1:53 pm CST");
+    String place = serve("Fair", "50", "Calm", TIME);
     frameShowing(place + "KDKB");
     tap('s');
     frameShowing(place + "KDPA");
