@@ -320,16 +320,16 @@ if(SNOW.equals(splittemp[0])){
   
    String[] splittemptime = splitTokens(Last,": ");
    // Hour and minute tokens are joined into one number, so 3:53 becomes 353. The "pm" token may
-   // sit at index 5, 6 or 7, so all three positions are checked.
+   // sit at index 5, 6 or 7, so all three positions are checked; the text may end before index 7.
    Float timevalue2 = Float.parseFloat(new StringBuilder(String.valueOf(splittemptime[3])).append(splittemptime[4]).toString());
 
    Float timeoffset = 1259.0f;
   // Afternoon times are mirrored around 1259, so 3:53 pm gives 1259 - 353 = 906. The map below
   // then gives a tint of about 78.7. 12:xx pm stays at 1200 and above; 12:xx am counts as 0:xx.
-  if(("pm".equals(splittemptime[6]) && timevalue2 < 1200) || ("pm".equals(splittemptime[7]) && timevalue2 < 1200) || ("pm".equals(splittemptime[5]) && timevalue2 < 1200)){
+  if(("pm".equals(splittemptime[6]) && timevalue2 < 1200) || (splittemptime.length > 7 && "pm".equals(splittemptime[7]) && timevalue2 < 1200) || ("pm".equals(splittemptime[5]) && timevalue2 < 1200)){
       timevalue3 = timeoffset-timevalue2;
   }
-  else if(timevalue2 >= 1200 && ("am".equals(splittemptime[6]) || "am".equals(splittemptime[7]) || "am".equals(splittemptime[5]))){
+  else if(timevalue2 >= 1200 && ("am".equals(splittemptime[6]) || (splittemptime.length > 7 && "am".equals(splittemptime[7])) || "am".equals(splittemptime[5]))){
       timevalue3 = timevalue2-1200;
   }
   else{
@@ -434,7 +434,8 @@ splittemp6 = trim(splittemp2[6]);
 
 
 
-// wind speed may sit at index 6, 4 or 5 depending on the description layout
+// wind speed may sit at index 6, 4 or 5 depending on the description layout; each frame parses afresh
+windParseFailed=false; windParseFailed2=false;
 if(!splittemp2[7].equals("mb")){
 try {
 		           textSize(32);

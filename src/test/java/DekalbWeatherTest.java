@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
+import java.io.BufferedReader;
+import java.io.StringReader;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,6 +28,12 @@ public class DekalbWeatherTest {
     Map<PImage, String> names = new WeakHashMap<>();
     List<String> drawing = new ArrayList<>();
     volatile List<String> lastFrame = drawing;
+    volatile boolean endsAtTheZone; // the feed's text ends with the time zone, no words after it
+
+    public BufferedReader createReader(String filename) {
+      String feed = join(loadStrings(filename), "\n");
+      return new BufferedReader(new StringReader(endsAtTheZone ? feed.replace(" <br />]]>", "]]>") : feed));
+    }
 
     public void draw() {
       drawing = new ArrayList<>();
@@ -184,6 +192,14 @@ public class DekalbWeatherTest {
       assertTrue(frame.toString(), frame.contains("text Last updated " + time[0].split(" ")[0]));
       String tint = frame.stream().filter(drawn -> drawn.startsWith("tint ")).findFirst().get();
       assertEquals(time[0], Float.parseFloat(time[1]), Float.parseFloat(tint.substring(5)), 0.1);
+    }
+    sketch.endsAtTheZone = true;
+    try {
+      List<String> frame = show("Fair", "40", "Calm", "Dec 16 2026, 12:30 am CST");
+      assertTrue(frame.toString(), frame.contains("text Last updated 12:30"));
+      assertTrue(frame.toString(), frame.stream().anyMatch(drawn -> drawn.startsWith("tint 25.7")));
+    } finally {
+      sketch.endsAtTheZone = false;
     }
   }
 }
