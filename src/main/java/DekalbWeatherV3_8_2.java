@@ -224,7 +224,7 @@ if(SNOW.equals(splittemp[0])){
 
   // Joins the first two title words so "Light Snow" matches "LightSnow". The title must have at
   // least two words, and at least three for a3 below, or indexing throws.
-  String weathertype = new StringBuilder(String.valueOf(splittemp[0])).append(splittemp[1]).toString();
+  String weathertype = splittemp[0] + splittemp[1];
   if(LIGHTSNOW.equals(weathertype)){
 	 
 	  overcastscene.display();
@@ -305,7 +305,7 @@ if(SNOW.equals(splittemp[0])){
 	
   }  
 	  
-  String a3 = new StringBuilder(String.valueOf(splittemp[0])).append(splittemp[1]).append(splittemp[2]).toString();
+  String a3 = splittemp[0] + splittemp[1] + splittemp[2];
   
 
   // Skips the five characters of "br />", leaving the text after the first line break.
@@ -321,7 +321,7 @@ if(SNOW.equals(splittemp[0])){
    String[] splittemptime = splitTokens(Last,": ");
    // Hour and minute tokens are joined into one number, so 3:53 becomes 353. The "pm" token may
    // sit at index 5, 6 or 7, so all three positions are checked; the text may end before index 7.
-   Float timevalue2 = Float.parseFloat(new StringBuilder(String.valueOf(splittemptime[3])).append(splittemptime[4]).toString());
+   Float timevalue2 = Float.parseFloat(splittemptime[3] + splittemptime[4]);
 
    Float timeoffset = 1259.0f;
   // Afternoon times are mirrored around 1259, so 3:53 pm gives 1259 - 353 = 906. The map below
@@ -339,7 +339,7 @@ if(SNOW.equals(splittemp[0])){
 	
   	textSize(12);
    fill(0,0,0);
-  text(new StringBuilder("Last updated ").append(splittemptime[3]).append(":").append(splittemptime[4]).toString(), width-100, height);
+  text("Last updated " + splittemptime[3] + ":" + splittemptime[4], width-100, height);
   // Maps 100..1259 onto 30..100. This affects only images drawn after this call, not the scene
   // already drawn this frame.
   skytintmap = map(timevalue3,100.0f,1259.0f,30.0f,100.0f);
@@ -447,7 +447,7 @@ windIndex=6;
 		
           textAlign(RIGHT);
 		   String windpowerstr = str(windpower2);
-           text(new StringBuilder(String.valueOf(windpowerstr)).append("MPH").toString(), width-10, height/1.5f);
+           text(windpowerstr + "MPH", width-10, height/1.5f);
 		   
       } catch(NumberFormatException e) {
         windParseFailed=true;
@@ -465,7 +465,7 @@ try {
            String windpowerstr = str(windpower);
         
 		  
-               text(new StringBuilder(String.valueOf(windpowerstr)).append("MPH").toString(), width-10, height/1.5f);
+               text(windpowerstr + "MPH", width-10, height/1.5f);
 		  
 		  windParseFailed2=false;
   windIndex=4;
@@ -485,7 +485,7 @@ windParseFailed3=false;
           textAlign(RIGHT);
            String windpowerstr = str(windpower3);
           
-           text(new StringBuilder(String.valueOf(windpowerstr)).append("MPH").toString(), width-10, height/1.5f);
+           text(windpowerstr + "MPH", width-10, height/1.5f);
       } catch(NumberFormatException e) {
         windParseFailed3=true;
       }
@@ -529,7 +529,7 @@ windParseFailed3=false;
 		rect(70,height-((tempact/4))-85,5,tempact/2);
 	   
 	   textSize(20);
-	   text(new StringBuilder(String.valueOf(tempact)).append("f").toString(), 100, height-110);
+	   text(tempact + "f", 100, height-110);
 
 
     
