@@ -146,7 +146,7 @@ public void draw()
 	background(100);
 		int i = 1;
 		String[] stationlisted = split(stations,' ');
-		String station = new String(stationlisted[n]);
+		String station = stationlisted[n];
 		int stationlength = PApplet.parseInt(stationlisted.length);
 
 		String url = "http://w1.weather.gov/xml/current_obs/"+station+".rss";
@@ -513,7 +513,7 @@ windParseFailed3=false;
 
    textSize(16);
 	
-	   fill((int)60,(int)100,(int)40);
+	   fill(60,100,40);
 	   
 	   text(splittemp3, width/2,80);
 	   
