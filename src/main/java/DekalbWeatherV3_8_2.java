@@ -144,10 +144,8 @@ public void draw()
 {
 
 	background(100);
-		int i = 1;
 		String[] stationlisted = split(stations,' ');
 		String station = stationlisted[n];
-		int stationlength = PApplet.parseInt(stationlisted.length);
 
 		String url = "http://w1.weather.gov/xml/current_obs/"+station+".rss";
 fc=frameCount;
@@ -553,7 +551,6 @@ PImage snow2;
 	velocity = new PVector(random(-20,20), random(0,10)*-1);
 
    this.snow2 = snow2;
-Float windtemp = this.windtemp;
 
 
  
